@@ -122,7 +122,7 @@ public abstract class Ast {
 		public Leaf(Syntax.Leaf syntax, Token<?> token) {
 			super(syntax);
 			this.token = token;
-			this.token.m2e(this);
+			this.token.setAst(this);
 		}
 		public Token<?> token(){
 			return token;

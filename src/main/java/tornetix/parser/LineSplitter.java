@@ -48,7 +48,7 @@ public class LineSplitter {
 			// In EXCLUDE mode a terminator still opens a line when it starts one, so a line may
 			// end up empty.
 			if (!excluded)
-				line.m35(token);
+				line.add(token);
 		}
 		return lines;
 	}

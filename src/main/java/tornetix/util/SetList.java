@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
+import java.util.Spliterator;
 
 public class SetList<E> implements Set<E>, List<E>, Serializable {
 	private static final long serialVersionUID = 0L;
@@ -48,6 +49,11 @@ public class SetList<E> implements Set<E>, List<E>, Serializable {
 	@Override synchronized
 	public Iterator<E> iterator() {
 		return list_.iterator();
+	}
+
+	@Override synchronized
+	public Spliterator<E> spliterator() {
+		return list_.spliterator();
 	}
 
 	@Override synchronized
