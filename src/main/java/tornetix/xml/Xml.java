@@ -75,7 +75,7 @@ public class Xml {
 		}
 		
 		public Integer getIntAttr(String attrName) {
-			return parseInt(getAttr(attrName), attrName);
+			return parseInt(hasAttr(attrName) ? getAttr(attrName) : null, attrName);
 		}
 		
 		public Integer getNonNullIntAttr(String attrName) {
