@@ -84,7 +84,7 @@ public abstract class Ast {
 				return ast.syntax().name();
 			}
 			else{
-				return ast.syntax().name() + ": '" + ((Leaf)ast).token() + "'";
+				return ast.syntax().name() + ": '" + ((Leaf)ast).token().image() + "'";
 			}
 		}
 		else if(ast instanceof Branch) {

@@ -16,8 +16,8 @@ public class ParseException extends Exception {
 	
 	/** Returns token at which the exception occured */
 	public Token<?> errorToken() {
-		// At end of stream there is no token at the position, so null is returned instead of
+		// An index at the end of the tokens has no token, so null is returned instead of
 		// indexing past the list.
-		return tokens.isEndOfStream() ? null : tokens.tokens().getToken(this.index);
+		return this.index < tokens.tokens().size() ? tokens.tokens().getToken(this.index) : null;
 	}
 }
