@@ -88,7 +88,7 @@ public abstract class Ast {
 			}
 		}
 		else if(ast instanceof Branch) {
-			return ast.syntax().name();
+			return ast.syntax() != null ? ast.syntax().name() : ast.getClass().getSimpleName();
 		}
 		else{
 			throw new RuntimeException();

@@ -36,15 +36,22 @@ public class ParserTest {
 		for (Ast.Leaf leaf : ast.getDescendantLeafs()) {
 			assertSame(leaf, leaf.token().getAst());
 		}
+		assertEquals(String.format("- addend%n  - +%n  - number%n    - digit: '3'%n"), dump(ast.wrapper().seq(1).rep().terms().get(0).ast));
+		// a nested intermediate Ast has no syntax and shows as its class
+		assertEquals(String.format("- signed%n  - Optional%n    - -%n  - number%n    - digit: '1'%n"), dump(parse(SIGNED, "-1")));
+		assertEquals(String.format("- signed%n  - Optional%n  - number%n    - digit: '1'%n"), dump(parse(SIGNED, "1")));
+	}
+
+	static String dump(Ast ast) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
-			Ast.dump("", ast.wrapper().seq(1).rep().terms().get(0).ast, a -> Ast.toString(a));
+			Ast.dump("", ast, a -> Ast.toString(a));
 		} finally {
 			System.setOut(stdout);
 		}
-		assertEquals(String.format("- addend%n  - +%n  - number%n    - digit: '3'%n"), out.toString());
+		return out.toString();
 	}
 
 	@Test
