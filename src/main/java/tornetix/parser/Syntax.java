@@ -269,27 +269,25 @@ public abstract class Syntax {
 		public Ast parse(TokenStream<?> stream) throws ParseException {
 			final int start = stream.index();
 			
+			// The except syntax is tried first, so the leaves of the main match are the last ones
+			// made for their tokens and Token.getAst gives the leaves of the returned result.
+			final boolean excepted = except != null && except.parse(stream) != null;
+			final int exceptEnd = stream.index();
+			stream.rollback(start);
+			
 			// fail if syntax doesn't match
 			final Ast result = syntax.parse(stream);
-			// The end position of the main match is kept so the except match can be compared
-			// against it and then restored.
-			final int end = stream.index();
 			if (result == null)
 				return null;
 			
 			// fail if syntax matches with all tokens covered by except
-			stream.rollback(start);
 			// The except syntax only rejects a match that ends at exactly the same token; a
 			// shorter or longer except match is ignored.
-			if (except != null && except.parse(stream) != null &&
-					stream.index() == end) {
+			if (excepted && stream.index() == exceptEnd) {
 				stream.rollback(start);
 				return null;
 			}
 			
-			// The except parse moved the stream, so it is set back to the end of the accepted main
-			// match.
-			stream.rollback(end);
 			return result;
 		}
 	}

@@ -33,8 +33,11 @@ public class ParserTest {
 	public void parseGivesAstWhoseLeavesKnowTheirTokens() throws Exception {
 		Ast.Branch ast = parse(SUM, "12+3+45");
 		assertEquals("12+3+45", ast.getTokenImage());
-		for (Ast.Leaf leaf : ast.getDescendantLeafs()) {
-			assertSame(leaf, leaf.token().getAst());
+		// an except parses the keyword over the same tokens, yet they keep the leaves of the tree
+		for (Ast.Branch tree : Arrays.asList(ast, parse(IDENT, "ifx"), parse(IDENT, "iffy"))) {
+			for (Ast.Leaf leaf : tree.getDescendantLeafs()) {
+				assertSame(leaf, leaf.token().getAst());
+			}
 		}
 		assertEquals(String.format("- addend%n  - +%n  - number%n    - digit: '3'%n"), dump(ast.wrapper().seq(1).rep().terms().get(0).ast));
 		// a nested intermediate Ast has no syntax and shows as its class
