@@ -401,6 +401,11 @@ public abstract class Syntax {
 					stream.rollback(pos);
 					break;
 				}
+				// A match that consumes nothing ends the repetition; it counts only as the first.
+				if (stream.index() == pos) {
+					if (asts.size() == 0) asts.add(ast);
+					break;
+				}
 				asts.add(ast);
 			}
 			// Zero matches count as failure, giving one-or-more semantics.

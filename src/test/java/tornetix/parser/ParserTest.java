@@ -83,7 +83,7 @@ public class ParserTest {
 		assertEquals("-", parse(STATEMENT, "-1").wrapper().choice().seq(0).opt().toTokensStr());
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void repeatStopsBeforeUntil() throws Exception {
 		Syntax x = new ScannerLeaf('x');
 		Syntax untilX = branch("untilX", b -> b.sequence(b.repeat(LETTER).until(x), x));
@@ -95,6 +95,10 @@ public class ParserTest {
 		} catch (ParseException e) {
 			assertEquals(2, e.index);
 		}
+		// a repeatee that matches without consuming ends the repetition
+		Syntax digits = branch("digits", b -> b.sequence(b.repeat(b.optional(DIGIT)), LETTER));
+		assertEquals("a", parse(digits, "a").getTokenImage());
+		assertEquals(2, parse(digits, "12a").wrapper().seq(0).rep().terms().size());
 	}
 
 	@Test
