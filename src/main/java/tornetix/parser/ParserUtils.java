@@ -12,15 +12,13 @@ public class ParserUtils {
 		// Each inner list is one group of tokens between delimiters, in the order the selector
 		// visits them.
 		final List<List<Token>> result = new ArrayList<List<Token>>();
-		// A SetList is used so tokens shared by nested asts are added once when parent and
-		// children are both visited.
+		// Only leaves add their tokens, so each token lands once, in the group it stands in.
 		final SetList<Token> current = new SetList<Token>();
 		new AstSelector(AstSelector.Mode.SHALLOW) {
 			@Override public boolean matches(Ast ast) {
 				// a delimiter closes the current group, without its own tokens
 				if (ast.syntax() == delimiter) {
-					// Tokens of the delimiter may already have been collected from enclosing asts,
-					// so they are removed before the group closes.
+					// The group closes without the delimiter's tokens.
 					current.removeAll(ast.getTokens());
 					// A group is added even when empty, so two adjacent delimiters give an empty
 					// list.
@@ -30,9 +28,9 @@ public class ParserUtils {
 					// collected into the next group.
 					return true;
 				}
-				// collect tokens of any other ast
+				// collect tokens of any other leaf; branches are descended into
 				else {
-					current.addAll(ast.getTokens());
+					if (ast instanceof Ast.Leaf) current.addAll(ast.getTokens());
 					return false;
 				}
 			}

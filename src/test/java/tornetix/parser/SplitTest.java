@@ -25,12 +25,19 @@ public class SplitTest {
 		assertEquals(Arrays.asList("ab", "cd", "", "e"), lines(LineSplitter.Mode.EXCLUDE_LINE_TERMINATOR, "ab\r\ncd;;e"));
 	}
 
-	@Test
-	public void parserUtilsSplitsTokensAtDelimiters() throws Exception {
+	static List<String> groups(Ast.Branch root) {
 		List<String> groups = new ArrayList<>();
-		for (List<Token> group : ParserUtils.split(parse(ITEMS, "ab;c;;d;"), SEPARATOR)) {
+		for (List<Token> group : ParserUtils.split(root, SEPARATOR)) {
 			groups.add(Token.tokensStr((List)group));
 		}
-		assertEquals(Arrays.asList("ab", "c", "", "d"), groups);
+		return groups;
+	}
+
+	@Test
+	public void parserUtilsSplitsTokensAtDelimiters() throws Exception {
+		assertEquals(Arrays.asList("ab", "c", "", "d"), groups(parse(ITEMS, "ab;c;;d;")));
+		// a delimiter inside a branch with tokens after it
+		Syntax pairs = branch("pairs", b -> b.repeat(branch("pair", p -> p.sequence(WORD, SEPARATOR, WORD))));
+		assertEquals(Arrays.asList("ab", "cd"), groups(parse(pairs, "ab;cd")));
 	}
 }
