@@ -48,7 +48,29 @@ public class SetList<E> implements Set<E>, List<E>, Serializable {
 
 	@Override synchronized
 	public Iterator<E> iterator() {
-		return list_.iterator();
+		// removal through the iterator reaches the set too
+		final Iterator<E> i = list_.iterator();
+		return new Iterator<E>() {
+			private E last_;
+
+			@Override
+			public boolean hasNext() {
+				return i.hasNext();
+			}
+
+			@Override
+			public E next() {
+				return last_ = i.next();
+			}
+
+			@Override
+			public void remove() {
+				synchronized (SetList.this) {
+					i.remove();
+					set_.remove(last_);
+				}
+			}
+		};
 	}
 
 	@Override synchronized

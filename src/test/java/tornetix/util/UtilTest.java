@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
@@ -32,6 +33,10 @@ public class UtilTest {
 				assertEquals(Arrays.asList("c", "d", "a", "b"), list);
 			}
 		}
+		list.removeIf("a"::equals);
+		assertFalse(list.contains("a"));
+		assertTrue(list.add("a"));
+		assertEquals(Arrays.asList("c", "d", "b", "a"), list);
 	}
 
 	@Test
