@@ -3,6 +3,7 @@ package tornetix.net.serviceframework;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -27,6 +28,10 @@ public class Client {
 				try {
 					inputStream = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
 				} catch (IOException e) {
+					try {
+						closeStreams();
+					} catch (IOException e2) {
+					}
 					throw new RuntimeException(e);
 				}
 				while(socket.isClosed() == false) {
@@ -54,9 +59,16 @@ public class Client {
 	}
 	
 	private void closeStreams() throws IOException {
-		inputStream.close();
-		outputStream.close();
-		socket.close();
+		try {
+			if(inputStream != null) inputStream.close();
+			outputStream.close();
+			socket.close();
+		} finally {
+			// wakes callers awaiting a response that will not come
+			synchronized(responses) {
+				responses.notifyAll();
+			}
+		}
 	}
 	
 	private void storeResponse(Response response) {
@@ -71,11 +83,15 @@ public class Client {
 	}
 	
 	@SuppressWarnings("unchecked")
-	private <T extends Response> T awaitResponse(Request.Sync<T> request) {
+	private <T extends Response> T awaitResponse(Request.Sync<T> request) throws IOException {
 		synchronized(responses) {
 			Long id = request.getId();
 			while(responses.containsKey(id) == false) {
-				try{responses.wait();} catch(InterruptedException e){}
+				if(socket.isClosed()) throw new IOException("connection closed");
+				try{responses.wait();} catch(InterruptedException e){
+					Thread.currentThread().interrupt();
+					throw new InterruptedIOException();
+				}
 			}
 			return (T)responses.remove(id);
 		}
@@ -90,7 +106,7 @@ public class Client {
 		writeRequest(asyncRequest);
 	}
 	
-	private void writeRequest(Request request) throws IOException {
+	private synchronized void writeRequest(Request request) throws IOException {
 		outputStream.writeObject(request);
 		outputStream.flush();
 	}

@@ -3,6 +3,7 @@ package tornetix.net.serviceframework;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -52,6 +53,8 @@ public class Server {
 				public void run() {
 					try {
 						inputStream = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+						inputStream.setObjectInputFilter(info -> info.serialClass() == null ? ObjectInputFilter.Status.UNDECIDED
+								: server.isAllowedClass(info.serialClass()) ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED);
 					} catch (IOException e) {
 						throw new RuntimeException(e);
 					}
@@ -121,7 +124,7 @@ public class Server {
 							throw new RuntimeException("unknown request type: " + request.getClass().getName());
 						}
 					}catch(Throwable t){
-						throw new RuntimeException(t);
+						logError(t);
 					}
 					if(server.isRequestLoggingEnabled()) {
 						logMessage("- " + request.getId());
@@ -247,6 +250,13 @@ public class Server {
 
 	protected boolean isAllowedHost(InetAddress address) {
 		return address.getHostAddress().matches(allowedAddressPattern);
+	}
+
+	/** Classes that requests may carry: requests, primitives, java.lang, java.util and arrays of them */
+	protected boolean isAllowedClass(Class<?> cls) {
+		while(cls.isArray()) cls = cls.getComponentType();
+		return cls.isPrimitive() || Request.class.isAssignableFrom(cls)
+				|| cls.getPackageName().equals("java.lang") || cls.getPackageName().equals("java.util");
 	}
 
 	protected Session createSession(Socket socket) {

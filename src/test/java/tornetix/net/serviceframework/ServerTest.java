@@ -2,8 +2,10 @@ package tornetix.net.serviceframework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -88,13 +90,45 @@ public class ServerTest {
 		}
 	}
 
+	/** Async: fails on the server */
+	static class FailRequest extends Request.Async {
+		@Override
+		protected String getStringExpression() {
+			return "fail";
+		}
+
+		@Override
+		protected void process(Server.Session session) {
+			throw new IllegalStateException("fail");
+		}
+	}
+
+	/** A value of a class that the server does not read by default */
+	static class Note implements Serializable {
+	}
+
+	/** Sync: carries a note */
+	static class NoteRequest extends Request.Sync<TextResponse> {
+		final Object note = new Note();
+
+		@Override
+		protected String getStringExpression() {
+			return "note";
+		}
+
+		@Override
+		protected TextResponse process(Server.Session session) {
+			return new TextResponse(this, "read");
+		}
+	}
+
 	static int freePort() throws IOException {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void clientSendsSyncAndAsyncRequestsToSession() throws Exception {
 		RecordingLogger logger = new RecordingLogger();
 		int port = freePort();
@@ -106,6 +140,7 @@ public class ServerTest {
 			Client client = new Client(InetAddress.getLoopbackAddress(), port);
 			RememberRequest remember = new RememberRequest("a");
 			client.sendRequest(remember);
+			client.sendRequest(new FailRequest());
 			client.sendRequest(new RememberRequest("b"));
 			RecallRequest recall = new RecallRequest();
 			assertEquals("hello [a, b]", client.sendRequest(recall).text);
@@ -113,12 +148,40 @@ public class ServerTest {
 			assertTrue(logger.await("\t- " + recall.getId()));
 			client.terminateSession();
 			assertTrue(logger.await("\tsession terminated."));
+
+			// requests from several threads on one client
+			Client shared = new Client(InetAddress.getLoopbackAddress(), port);
+			List<Thread> threads = new ArrayList<>();
+			List<String> failures = Collections.synchronizedList(new ArrayList<String>());
+			for (int i = 0; i < 4; i++) {
+				Thread thread = new Thread(() -> {
+					try {
+						for (int j = 0; j < 100; j++) {
+							shared.sendRequest(new RememberRequest("w"));
+							shared.sendRequest(new RecallRequest());
+						}
+					} catch (IOException e) {
+						failures.add(e.toString());
+					}
+				});
+				threads.add(thread);
+				thread.start();
+			}
+			for (Thread thread : threads) thread.join();
+			assertEquals(Collections.emptyList(), failures);
+
+			// a request carrying a class outside the allowed ones ends the session
+			try {
+				new Client(InetAddress.getLoopbackAddress(), port).sendRequest(new NoteRequest());
+				fail();
+			} catch (IOException e) {
+			}
 		} finally {
 			server.close();
 		}
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void serverClosesConnectionsFromAddressesOutsidePattern() throws Exception {
 		RecordingLogger logger = new RecordingLogger();
 		int port = freePort();
@@ -127,6 +190,11 @@ public class ServerTest {
 		try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
 			assertEquals(-1, socket.getInputStream().read());
 			assertTrue(logger.await("access denied: /127.0.0.1"));
+			try {
+				new Client(InetAddress.getLoopbackAddress(), port).sendRequest(new RecallRequest());
+				fail();
+			} catch (IOException e) {
+			}
 		} finally {
 			server.close();
 		}
