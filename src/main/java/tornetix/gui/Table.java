@@ -153,7 +153,7 @@ public class Table<T> extends JTable {
 		 * Builds a plain string grid, one list per row; null cell values become empty strings
 		 * rather than "null".
 		 */
-		public List<List<String>> dump(DumpMode mode) {
+		public synchronized List<List<String>> dump(DumpMode mode) {
 			List<List<String>> table = new ArrayList<>();
 			// Takes a copied column list once so the header and every row use the same columns.
 			List<Column<T>> columns = getColumns();
