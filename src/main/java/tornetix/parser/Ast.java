@@ -101,7 +101,7 @@ public abstract class Ast {
 	public static List<Token<?>> tokens(Ast ast) {
 		List<Token<?>> result = new ArrayList<Token<?>>();
 		if(ast instanceof Leaf){
-			result.add(((Leaf)ast).asLeaf().token());
+			result.add(((Leaf)ast).token());
 		}
 		else if(ast instanceof Branch) {
 			for(Ast term : ((Branch)ast).terms()){

@@ -379,10 +379,6 @@ public abstract class Syntax {
 		
 		@Override
 		public Ast.Repeat parse(TokenStream<?> stream) throws ParseException {
-			// Unused; each iteration rolls back to its own start, and zero matches consume
-			// nothing.
-			final int start = stream.index();
-			
 			final List<Ast> asts = new ArrayList<Ast>();
 			while (true) {
 				final int pos = stream.index();
