@@ -809,7 +809,7 @@ public class Table<T> extends JTable {
 		// The lead index is the last row the user anchored on, which may be set even when that row
 		// is no longer selected.
 		int index = getSelectionModel().getLeadSelectionIndex();
-		return index < 0 ? null : new Integer(index);
+		return index < 0 ? null : Integer.valueOf(index);
 	}
 
 	/**
@@ -818,6 +818,6 @@ public class Table<T> extends JTable {
 	 */
 	public Integer getFocusedColumnViewIndex() {
 		int index = getColumnModel().getSelectionModel().getLeadSelectionIndex();
-		return index < 0 ? null : new Integer(index);
+		return index < 0 ? null : Integer.valueOf(index);
 	}
 }

@@ -84,7 +84,7 @@ public class Xml {
 		
 		private Integer parseInt(String value, String attrName) {
 			try {
-				return value == null ? null : new Integer(Integer.parseInt(value));
+				return value == null ? null : Integer.valueOf(value);
 			} catch (NumberFormatException e) {
 				throw new XmlException("invalid number format: "
 						+ getName() + "." + attrName + ", " + value);
